@@ -159,6 +159,10 @@ public class FacedetectActivity extends Activity implements View.OnClickListener
         else {
             ShowHintDialog();
         }
+        Readprotocol();
+        if (currentprotocol == 0) {
+            showProtocolDialog();
+        }
 
         radioBtn1 = findViewById(R.id.tooth);
         radioBtn2 = findViewById(R.id.scalp);

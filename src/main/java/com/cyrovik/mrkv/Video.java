@@ -678,7 +678,7 @@ public class Video extends Activity {
 		}
 		Bundle bundle = this.getIntent().getExtras();
 		afileflag = bundle.getInt("type");
-		IP = bundle.getString("");
+		IP = bundle.getString("IP");
 		PORT = bundle.getString("PORT");
 		chans = bundle.getInt("CHANNELS");
 		chan = bundle.getLong("CHANNEL");
@@ -1407,25 +1407,25 @@ public class Video extends Activity {
 	}
 
 	public int GetWorkMode(){
-		SharedPreferences settings = this.getSharedPreferences("", Context.MODE_PRIVATE);
+		SharedPreferences settings = this.getSharedPreferences("MLGwifi0", Context.MODE_PRIVATE);
 		int GetWorkMode = settings.getInt("workmode", 0);
 		return GetWorkMode;		
 	}
 	
 	public int GetVideoType(){
-		SharedPreferences settings = this.getSharedPreferences("", Context.MODE_PRIVATE);
+		SharedPreferences settings = this.getSharedPreferences("MLGwifi0", Context.MODE_PRIVATE);
 		int getgVideoType = settings.getInt("formattype", 1);
 		return getgVideoType;		
 	}
 	
 	public int GetLanguageType(){
-		SharedPreferences settings = this.getSharedPreferences("", Context.MODE_PRIVATE);
+		SharedPreferences settings = this.getSharedPreferences("MLGwifi0", Context.MODE_PRIVATE);
 		int GetLanguageType =settings.getInt("languagetype", 1);
 		return GetLanguageType;		
 	}
 	
 	public int GetResolutionType(){
-		SharedPreferences settings = this.getSharedPreferences("", Context.MODE_PRIVATE);
+		SharedPreferences settings = this.getSharedPreferences("MLGwifi0", Context.MODE_PRIVATE);
 		int GetResolutionType =settings.getInt("resolution", 0);
 		return GetResolutionType;		
 	}
@@ -1609,7 +1609,7 @@ public class Video extends Activity {
 		return sdDir.toString();
 	}
 
-	private void saveBmp(Bitmap bitmap,String path) {  
+	static void saveBmp(Bitmap bitmap,String path) {  
         if (bitmap == null) {  
             return;  
         }  
@@ -1680,7 +1680,7 @@ public class Video extends Activity {
         return ;  
     }
 	
-	protected void writeWord(FileOutputStream stream, int value)  
+	protected static void writeWord(FileOutputStream stream, int value)  
 			          throws IOException {  
 		                byte[] b = new byte[2];  
 		                b[0] = (byte) (value & 0xff);  
@@ -1688,7 +1688,7 @@ public class Video extends Activity {
 		                stream.write(b);  
 		      } 
 	
-	protected void writeDword(FileOutputStream stream, long value)  
+	protected static void writeDword(FileOutputStream stream, long value)  
 			            throws IOException {  
 		            byte[] b = new byte[4];  
 		            b[0] = (byte) (value & 0xff);  
@@ -1698,7 +1698,7 @@ public class Video extends Activity {
 		            stream.write(b);  
         }  
 	
-	protected void writeLong(FileOutputStream stream, long value)  
+	protected static void writeLong(FileOutputStream stream, long value)  
 		            throws IOException {  
 		            byte[] b = new byte[4];  
 		            b[0] = (byte) (value & 0xff);  

@@ -1,0 +1,178 @@
+// Starts the app as its launcher does, under Robolectric (its host here, standing in for a phone):
+// FacedetectActivity on a landscape 1280x720 screen with external storage mounted. It prints the
+// texts that the screen and its dialogs show; a line typed on its input clicks the view or dialog
+// button showing that text, "back" presses Back, "allow" or "deny" answers a permission request;
+// each started screen of the app is followed.
+// Start: mvn -q exec:java -Dexec.mainClass=com.cyrovik.mrkv.Start
+package com.cyrovik.mrkv;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
+import android.os.Environment;
+import android.os.Looper;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.JUnitCore;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.InputStreamReader;
+import java.security.Permission;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w1280dp-h720dp-land-mdpi")
+public class Start {
+    private Activity activity;
+
+    public static void main(String[] args) {
+        System.exit(JUnitCore.runClasses(Start.class).wasSuccessful() ? 0 : 1);
+    }
+
+    @Test
+    public void run() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        // a phone's storage holds these folders
+        new File(Environment.getExternalStorageDirectory(), "DCIM").mkdirs();
+        new File(Environment.getExternalStorageDirectory(), "Download").mkdirs();
+        // the camera's address defaults to the camera's own network: point it at this machine
+        SharedPreferences net = RuntimeEnvironment.getApplication().getSharedPreferences("MLGwifi0", 0);
+        if (!net.contains("netip"))
+            net.edit().putString("netip", "127.0.0.1").commit();
+        // the app's System.exit ends this host's loop, not the JVM; a restart it asked for is followed
+        System.setSecurityManager(new SecurityManager() {
+            public void checkExit(int status) {
+                throw new SecurityException("exit " + status);
+            }
+
+            public void checkPermission(Permission permission) {
+            }
+        });
+        activity = Robolectric.buildActivity(FacedetectActivity.class).setup().get();
+        BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
+        for (String line = ""; line != null; line = in.readLine()) {
+            line = line.trim();
+            try {
+                if (line.equals("back"))
+                    activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+                else if (line.equals("allow") || line.equals("deny"))
+                    answerPermissions(line.equals("allow"));
+                else if (!line.isEmpty() && !click(line))
+                    System.out.println("no view shows \"" + line + "\"");
+                shadowOf(Looper.getMainLooper()).idle();
+            } catch (SecurityException exit) {
+                System.out.println("(the app ended its process)");
+                if (!follow())
+                    break;
+                continue;
+            }
+            follow();
+            System.out.println("== " + activity.getClass().getSimpleName());
+            for (View root : roots())
+                print(root);
+        }
+        System.setSecurityManager(null);
+    }
+
+    /** The screen, then each dialog that shows over it. */
+    private List<View> roots() {
+        List<View> roots = new ArrayList<View>();
+        roots.add(activity.getWindow().getDecorView());
+        for (Dialog dialog : ShadowDialog.getShownDialogs())
+            if (dialog.isShowing())
+                roots.add(dialog.getWindow().getDecorView());
+        return roots;
+    }
+
+    /** Clicks in the topmost window first. */
+    private boolean click(String text) {
+        List<View> roots = roots();
+        for (int i = roots.size() - 1; i >= 0; i--)
+            if (click(roots.get(i), text))
+                return true;
+        return false;
+    }
+
+    /** Answers the app's last permission request as the system's permission dialog would. */
+    private void answerPermissions(boolean allow) {
+        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+        int[] results = new int[request.requestedPermissions.length];
+        if (allow)
+            shadowOf(activity.getApplication()).grantPermissions(request.requestedPermissions);
+        else
+            Arrays.fill(results, PackageManager.PERMISSION_DENIED);
+        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
+    }
+
+    /** Opens the screen that the app started last, if it is one of the app's own. */
+    private boolean follow() throws Exception {
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        if (next != null && next.getComponent() != null
+                && next.getComponent().getPackageName().equals(activity.getPackageName())) {
+            ShadowDialog.reset();
+            Class<? extends Activity> cls = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
+            activity = Robolectric.buildActivity(cls, next).setup().get();
+            return true;
+        }
+        if (next != null)
+            System.out.println("-> " + next);
+        return false;
+    }
+
+    private void print(View view) {
+        if (view.getVisibility() != View.VISIBLE)
+            return;
+        if (view instanceof TextView) {
+            TextView text = (TextView) view;
+            String shown = text.getText().length() > 0 || !(view instanceof EditText) ? text.getText().toString()
+                    : "[" + text.getHint() + "]";
+            if (!shown.isEmpty())
+                System.out.println("  " + shown.replace('\n', ' '));
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
+                print(((ViewGroup) view).getChildAt(i));
+        }
+    }
+
+    private boolean click(View view, String text) {
+        if (view.getVisibility() != View.VISIBLE)
+            return false;
+        if (view instanceof TextView && ((TextView) view).getText().toString().trim().equals(text)) {
+            View item = view;
+            while (item.getParent() instanceof View && !(item.getParent() instanceof AdapterView))
+                item = (View) item.getParent();
+            if (item.getParent() instanceof AdapterView) {
+                AdapterView<?> list = (AdapterView<?>) item.getParent();
+                int position = list.getPositionForView(item);
+                return list.performItemClick(item, position, list.getItemIdAtPosition(position));
+            }
+            return view.performClick() || true;
+        }
+        if (view instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
+                if (click(((ViewGroup) view).getChildAt(i), text))
+                    return true;
+        return false;
+    }
+}
