@@ -1,8 +1,9 @@
 // Starts the app as its launcher does, under Robolectric (its host here, standing in for a phone):
 // FacedetectActivity on a landscape 1280x720 screen with external storage mounted. It prints the
 // texts that the screen and its dialogs show; a line typed on its input clicks the view or dialog
-// button showing that text, "back" presses Back, "allow" or "deny" answers a permission request;
-// each started screen of the app is followed.
+// button showing that text, "back" presses Back, "allow" or "deny" answers a permission request,
+// "HINT=TEXT" types into the field with that hint, "pick=ENTRY" picks a spinner's entry; each
+// started screen of the app is followed.
 // Start: mvn -q exec:java -Dexec.mainClass=com.cyrovik.mrkv.Start
 package com.cyrovik.mrkv;
 
@@ -20,10 +21,13 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.EditText;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
+import org.junit.runner.Result;
+import org.junit.runner.notification.Failure;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -37,17 +41,25 @@ import java.io.BufferedReader;
 import java.io.File;
 import java.io.InputStreamReader;
 import java.security.Permission;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1280dp-h720dp-land-mdpi")
 public class Start {
+    private static final String END = new String("end of input");
     private Activity activity;
 
     public static void main(String[] args) {
-        System.exit(JUnitCore.runClasses(Start.class).wasSuccessful() ? 0 : 1);
+        Result result = JUnitCore.runClasses(Start.class);
+        for (Failure failure : result.getFailures())
+            System.out.println(failure.getTrace());
+        System.exit(result.wasSuccessful() ? 0 : 1);
     }
 
     @Test
@@ -70,17 +82,31 @@ public class Start {
             }
         });
         activity = Robolectric.buildActivity(FacedetectActivity.class).setup().get();
-        BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
-        for (String line = ""; line != null; line = in.readLine()) {
+        BlockingQueue<String> lines = new LinkedBlockingQueue<String>();
+        Thread reader = new Thread(() -> {
+            try (BufferedReader in = new BufferedReader(new InputStreamReader(System.in))) {
+                for (String read; (read = in.readLine()) != null;)
+                    lines.add(read);
+            } catch (Exception e) {
+            }
+            lines.add(END);
+        });
+        reader.setDaemon(true);
+        reader.start();
+        for (String line = ""; line != END; line = next(lines)) {
             line = line.trim();
             try {
                 if (line.equals("back"))
                     activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
                 else if (line.equals("allow") || line.equals("deny"))
                     answerPermissions(line.equals("allow"));
+                else if (line.contains("="))
+                    enter(activity.getWindow().getDecorView(), line.substring(0, line.indexOf('=')),
+                            line.substring(line.indexOf('=') + 1));
                 else if (!line.isEmpty() && !click(line))
                     System.out.println("no view shows \"" + line + "\"");
-                shadowOf(Looper.getMainLooper()).idle();
+                // lets the screen lay out and the app's threads report back
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
             } catch (SecurityException exit) {
                 System.out.println("(the app ended its process)");
                 if (!follow())
@@ -93,6 +119,14 @@ public class Start {
                 print(root);
         }
         System.setSecurityManager(null);
+    }
+
+    /** Waits for the next line while the main looper goes on, about as fast as the clock. */
+    private static String next(BlockingQueue<String> lines) throws InterruptedException {
+        String line;
+        while ((line = lines.poll(100, TimeUnit.MILLISECONDS)) == null)
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        return line;
     }
 
     /** The screen, then each dialog that shows over it. */
@@ -153,6 +187,20 @@ public class Start {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
                 print(((ViewGroup) view).getChildAt(i));
         }
+    }
+
+    /** Types into the field with this hint, or picks this entry of a list shown as a spinner. */
+    private static void enter(View view, String field, String value) {
+        if (view instanceof EditText && field.equals(String.valueOf(((EditText) view).getHint())))
+            ((EditText) view).setText(value);
+        else if (view instanceof Spinner && field.equals("pick")) {
+            Spinner spinner = (Spinner) view;
+            for (int i = 0; i < spinner.getCount(); i++)
+                if (value.equals(String.valueOf(spinner.getItemAtPosition(i))))
+                    spinner.setSelection(i);
+        } else if (view instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
+                enter(((ViewGroup) view).getChildAt(i), field, value);
     }
 
     private boolean click(View view, String text) {
