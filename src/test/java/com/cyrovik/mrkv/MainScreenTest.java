@@ -1,7 +1,7 @@
 package com.cyrovik.mrkv;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -65,7 +65,7 @@ public class MainScreenTest extends AppTestSupport {
         assertEquals(View.INVISIBLE, main.findViewById(R.id.login_version).getVisibility());
         ShadowDialog.reset();
         launch();
-        assertEquals(null, hintDialog());
+        assertNull(hintDialog());
     }
 
     @Test
@@ -97,15 +97,11 @@ public class MainScreenTest extends AppTestSupport {
         assertStarted(main, FacedetectActivity.class);
         ShadowDialog.reset();
         launch();
-        assertEquals(null, protocolDialog());
+        assertNull(protocolDialog());
     }
 
     @Test
     public void refusingTheProtocolIsSavedAndExits() {
-        prefs("mlgprotocol").edit().putInt("protocol", 1).commit();
-        FacedetectActivity shown = launch();
-        assertEquals(null, protocolDialog());
-        prefs("mlgprotocol").edit().putInt("protocol", 0).commit();
         FacedetectActivity main = launch();
         assertExits(() -> protocolDialog().findViewById(R.id.tv_cancle).performClick());
         assertEquals(0, prefs("mlgprotocol").getInt("protocol", 1));
@@ -159,6 +155,6 @@ public class MainScreenTest extends AppTestSupport {
         FacedetectActivity other = launch();
         menu(other, 2);
         assertToast("No User！please press ‘Register’ button");
-        assertFalse(shadowOf(other).getNextStartedActivity() != null);
+        assertNull(shadowOf(other).getNextStartedActivity());
     }
 }

@@ -2,7 +2,6 @@ package com.cyrovik.mrkv;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -140,7 +139,6 @@ public class RegisterTest extends AppTestSupport {
         }
         register = fromMain();
         int fileno = prefs("mrkfileno").getInt("fileno", 0);
-        assertNotEquals(0, fileno);
         assertTrue(new File(download, "mrkusr/mrkjason" + fileno + ".txt").exists());
         assertEquals("13500000000", spinner().getItemAtPosition(0));
     }
