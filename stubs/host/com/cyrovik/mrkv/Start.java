@@ -59,6 +59,7 @@ public class Start {
         Result result = JUnitCore.runClasses(Start.class);
         for (Failure failure : result.getFailures())
             System.out.println(failure.getTrace());
+        System.setSecurityManager(null);
         System.exit(result.wasSuccessful() ? 0 : 1);
     }
 
@@ -118,7 +119,6 @@ public class Start {
             for (View root : roots())
                 print(root);
         }
-        System.setSecurityManager(null);
     }
 
     /** Waits for the next line while the main looper goes on, about as fast as the clock. */
