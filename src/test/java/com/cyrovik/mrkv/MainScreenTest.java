@@ -53,12 +53,17 @@ public class MainScreenTest extends AppTestSupport {
         grid.performItemClick(null, position, position);
     }
 
+    /** Taps the hint's agree button and returns the permission request that it makes. */
+    private static ShadowActivity.PermissionsRequest agreeToHint(FacedetectActivity main) {
+        hintDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        return shadowOf(main).getLastRequestedPermission();
+    }
+
     @Test
     public void permissionHintRequestsAndAGrantIsKept() {
         FacedetectActivity main = launch();
-        hintDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle();
-        ShadowActivity.PermissionsRequest request = shadowOf(main).getLastRequestedPermission();
+        ShadowActivity.PermissionsRequest request = agreeToHint(main);
         assertTrue(Arrays.asList(request.requestedPermissions).contains(Manifest.permission.READ_MEDIA_IMAGES));
 
         main.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[] { 0, 0, 0 });
@@ -71,9 +76,7 @@ public class MainScreenTest extends AppTestSupport {
     @Test
     public void refusedPermissionIsSavedAndTheAppGoesHome() {
         FacedetectActivity main = launch();
-        hintDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle();
-        ShadowActivity.PermissionsRequest request = shadowOf(main).getLastRequestedPermission();
+        ShadowActivity.PermissionsRequest request = agreeToHint(main);
         assertExits(() -> main.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
                 new int[] { -1, -1, -1 }));
         assertEquals(0, prefs("warrantconfignew").getInt("warrant", 1));
