@@ -1,6 +1,10 @@
 // Stand-in for the camera maker's native library, which can't be had here: a Robolectric shadow
 // of Video (registered in robolectric.properties) that implements the native methods an H.264
 // camera reaches. DecoderNal decodes with jcodec and hands the picture back as JPEG bytes.
+// Given -Dcamera.jpeg=PICTURE (a JPEG file under 100 KB), it stands in for a JPEG camera (type 3)
+// showing that picture: JPG7231uGetJPGData and JPG7231uGetJPGVideo hand out the file's bytes, the
+// latter about ten times a second. The natives not written here (JPG7231uStartDecoder,
+// JPGStopDecoder, JPG7231uKeyPress) answer 0, as Robolectric makes them.
 package com.cyrovik.mrkv;
 
 import android.graphics.Bitmap;
@@ -15,16 +19,23 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowMediaCodec;
 
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.nio.ByteBuffer;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 
 @Implements(Video.class)
 public class ShadowVideo extends ShadowActivity {
     private final ByteArrayOutputStream nals = new ByteArrayOutputStream();
     private int width, height;
+    private long nextPicture;
 
-    /** An H.264 camera (type 1). */
+    /** A JPEG camera (type 3) when a picture is given, else an H.264 camera (type 1). */
     @Implementation
     protected int GetVersion(byte[] ver) {
+        if (System.getProperty("camera.jpeg") != null)
+            return 3;
         // a camera's frames outgrow the 512-byte input buffers of Robolectric's default decoder
         ShadowMediaCodec.addDecoder("video/avc", new ShadowMediaCodec.CodecConfig(1 << 20, 1 << 20,
                 (in, out) -> out.put(in)));
@@ -72,6 +83,30 @@ public class ShadowVideo extends ShadowActivity {
     @Implementation
     protected int UninitDecoder() {
         return 0;
+    }
+
+    /** The JPEG camera's picture; 0 when it does not fit into buf. */
+    @Implementation
+    protected int JPG7231uGetJPGData(byte[] buf) {
+        try {
+            byte[] picture = Files.readAllBytes(Paths.get(System.getProperty("camera.jpeg")));
+            if (picture.length > buf.length)
+                return 0;
+            System.arraycopy(picture, 0, buf, 0, picture.length);
+            return picture.length;
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+    }
+
+    /** The next picture of the JPEG camera's video, a tenth of a second after the last one. */
+    @Implementation
+    protected int JPG7231uGetJPGVideo(byte[] buf) throws InterruptedException {
+        long now = System.nanoTime();
+        if (now < nextPicture)
+            Thread.sleep((nextPicture - now) / 1000000);
+        nextPicture = Math.max(now, nextPicture) + 100000000L;
+        return JPG7231uGetJPGData(buf);
     }
 
     /** No key pressed. */

@@ -1,9 +1,10 @@
 // Starts the app as its launcher does, under Robolectric (its host here, standing in for a phone):
 // FacedetectActivity on a landscape 1280x720 screen with external storage mounted. It prints the
-// texts that the screen and its dialogs show; a line typed on its input clicks the view or dialog
-// button showing that text, "back" presses Back, "allow" or "deny" answers a permission request,
-// "HINT=TEXT" types into the field with that hint, "pick=ENTRY" picks a spinner's entry; each
-// started screen of the app is followed.
+// texts that the screen and its dialogs show ("[x]" before a checked box) and each toast; a line
+// typed on its input clicks the view or dialog button showing that text, "#ID" the view with that
+// id and "#ID TEXT" the one inside the list row showing TEXT, "touch" touches the screen, "back"
+// presses Back, "allow" or "deny" answers a permission request, "HINT=TEXT" types into the field
+// with that hint, "pick=ENTRY" picks a spinner's entry; each started screen of the app is followed.
 // Start: mvn -q exec:java -Dexec.mainClass=com.cyrovik.mrkv.Start
 package com.cyrovik.mrkv;
 
@@ -16,10 +17,13 @@ import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
+import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -36,6 +40,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -54,6 +59,8 @@ import java.util.concurrent.TimeUnit;
 public class Start {
     private static final String END = new String("end of input");
     private Activity activity;
+    private ShadowActivity.PermissionsRequest answered;
+    private static int toasts;
 
     public static void main(String[] args) {
         Result result = JUnitCore.runClasses(Start.class);
@@ -101,13 +108,19 @@ public class Start {
                     activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
                 else if (line.equals("allow") || line.equals("deny"))
                     answerPermissions(line.equals("allow"));
-                else if (line.contains("="))
+                else if (line.equals("touch"))
+                    touch();
+                else if (line.startsWith("#")) {
+                    if (!clickId(line.substring(1)))
+                        System.out.println("no view shows " + line);
+                } else if (line.contains("="))
                     enter(activity.getWindow().getDecorView(), line.substring(0, line.indexOf('=')),
                             line.substring(line.indexOf('=') + 1));
                 else if (!line.isEmpty() && !click(line))
                     System.out.println("no view shows \"" + line + "\"");
                 // lets the screen lay out and the app's threads report back
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+                printToast();
             } catch (SecurityException exit) {
                 System.out.println("(the app ended its process)");
                 if (!follow())
@@ -124,9 +137,50 @@ public class Start {
     /** Waits for the next line while the main looper goes on, about as fast as the clock. */
     private static String next(BlockingQueue<String> lines) throws InterruptedException {
         String line;
-        while ((line = lines.poll(100, TimeUnit.MILLISECONDS)) == null)
+        while ((line = lines.poll(100, TimeUnit.MILLISECONDS)) == null) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            printToast();
+        }
         return line;
+    }
+
+    private static void printToast() {
+        if (ShadowToast.shownToastCount() > toasts) {
+            toasts = ShadowToast.shownToastCount();
+            System.out.println("toast: " + ShadowToast.getTextOfLatestToast());
+        }
+    }
+
+    /** A finger's touch, down and up at the middle of the screen. */
+    private void touch() {
+        View screen = activity.getWindow().getDecorView();
+        float x = screen.getWidth() / 2f, y = screen.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        activity.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        activity.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_UP, x, y, 0));
+    }
+
+    /** "ID" clicks the shown view with that id, "ID TEXT" the one inside the list row that shows TEXT. */
+    private boolean clickId(String line) {
+        String[] words = line.split(" ", 2);
+        int id = activity.getResources().getIdentifier(words[0], "id", activity.getPackageName());
+        for (View root : roots()) {
+            ArrayList<View> found = new ArrayList<View>();
+            if (words.length > 1)
+                root.findViewsWithText(found, words[1], View.FIND_VIEWS_WITH_TEXT);
+            else
+                found.add(root);
+            for (View view : found) {
+                if (words.length > 1 && !((TextView) view).getText().toString().trim().equals(words[1].trim()))
+                    continue;
+                while (words.length > 1 && view.getParent() instanceof View && !(view.getParent() instanceof AdapterView))
+                    view = (View) view.getParent();
+                View target = id == 0 ? null : view.findViewById(id);
+                if (target != null && target.isShown())
+                    return target.performClick() || true;
+            }
+        }
+        return false;
     }
 
     /** The screen, then each dialog that shows over it. */
@@ -151,6 +205,11 @@ public class Start {
     /** Answers the app's last permission request as the system's permission dialog would. */
     private void answerPermissions(boolean allow) {
         ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+        if (request == null || request == answered) {
+            System.out.println("no permission request is pending");
+            return;
+        }
+        answered = request;
         int[] results = new int[request.requestedPermissions.length];
         if (allow)
             shadowOf(activity.getApplication()).grantPermissions(request.requestedPermissions);
@@ -181,6 +240,8 @@ public class Start {
             TextView text = (TextView) view;
             String shown = text.getText().length() > 0 || !(view instanceof EditText) ? text.getText().toString()
                     : "[" + text.getHint() + "]";
+            if (view instanceof CompoundButton && ((CompoundButton) view).isChecked())
+                shown = ("[x] " + shown).trim();
             if (!shown.isEmpty())
                 System.out.println("  " + shown.replace('\n', ' '));
         } else if (view instanceof ViewGroup) {

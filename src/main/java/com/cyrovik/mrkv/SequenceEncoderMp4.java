@@ -24,7 +24,7 @@ import java.nio.ByteBuffer;
  * Encodes the pictures of a JPEG camera as H.264 into an MP4 file, one frame per picture.
  */
 public class SequenceEncoderMp4 {
-	private static final int FPS = 25;
+	private static final int FPS = 10;  // a JPEG camera hands out about ten pictures a second
 
 	private final SeekableByteChannel channel;
 	private final MP4Muxer muxer;

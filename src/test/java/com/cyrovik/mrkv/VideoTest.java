@@ -18,6 +18,7 @@ import android.widget.GridView;
 import android.widget.ListView;
 
 import org.jcodec.api.FrameGrab;
+import org.jcodec.common.DemuxerTrackMeta;
 import org.jcodec.common.io.NIOUtils;
 import org.jcodec.common.model.ColorSpace;
 import org.jcodec.common.model.Picture;
@@ -37,16 +38,18 @@ import java.io.RandomAccessFile;
 import java.util.Arrays;
 import java.util.function.BooleanSupplier;
 
+import javax.imageio.ImageIO;
+
 @RunWith(RobolectricTestRunner.class)
 public class VideoTest extends AppTestSupport {
     private CameraStandIn camera;
     private Video video;
     private File user;
+    private BufferedImage image = new BufferedImage(160, 120, BufferedImage.TYPE_INT_RGB);
 
     /** A 160x120 picture: red on the left half, white on the right. */
     @Before
     public void camera() throws Exception {
-        BufferedImage image = new BufferedImage(160, 120, BufferedImage.TYPE_INT_RGB);
         for (int y = 0; y < 120; y++)
             for (int x = 0; x < 160; x++)
                 image.setRGB(x, y, x < 80 ? 0xFF0000 : 0xFFFFFF);
@@ -69,7 +72,7 @@ public class VideoTest extends AppTestSupport {
         FacedetectActivity main = launch();
         ((GridView) main.findViewById(R.id.GridView_toolbar)).performItemClick(null, 2, 2);
         video = next(main, Video.class);
-        waitFor(() -> video.mCount > 0);
+        waitFor(() -> video.mCount > 0 || video.jpgdevice == 3);
     }
 
     private static void waitFor(BooleanSupplier condition) throws InterruptedException {
@@ -165,9 +168,8 @@ public class VideoTest extends AppTestSupport {
         waitFor(() -> video.mCount > shown);
     }
 
-    @Test
-    public void recordWritesTheStreamToAnMp4() throws Exception {
-        openLive();
+    /** Records 2.5 s and checks that the recording's first frame shows the picture; returns its track. */
+    private DemuxerTrackMeta record() throws Exception {
         click(R.id.face_recordtbtn);
         assertEquals(View.VISIBLE, video.findViewById(R.id.alarmrec).getVisibility());
         Thread.sleep(2500);
@@ -178,14 +180,39 @@ public class VideoTest extends AppTestSupport {
         File[] records = new File(sd, "DCIM").listFiles();
         assertEquals(1, records.length);
         assertTrue(records[0].getName().matches("\\d{14}"));
-        MP4Demuxer demuxer = MP4Demuxer.createMP4Demuxer(NIOUtils.readableChannel(records[0]));
-        assertTrue(demuxer.getVideoTrack().getMeta().getTotalFrames() >= 10);
         Picture frame = FrameGrab.getFrameFromFile(records[0], 0);
         Picture rgb = Picture.create(frame.getWidth(), frame.getHeight(), ColorSpace.RGB);
         ColorUtil.getTransform(frame.getColor(), ColorSpace.RGB).transform(frame, rgb);
         byte[] data = rgb.getPlaneData(0);
         int left = (60 * rgb.getWidth() + 20) * 3;
         assertTrue(data[left] + 128 > 200 && data[left + 1] + 128 < 60);
+        return MP4Demuxer.createMP4Demuxer(NIOUtils.readableChannel(records[0])).getVideoTrack().getMeta();
+    }
+
+    @Test
+    public void recordWritesTheStreamToAnMp4() throws Exception {
+        openLive();
+        assertTrue(record().getTotalFrames() >= 10);
+    }
+
+    @Test
+    public void jpegCameraCapturesAndRecordsItsPicture() throws Exception {
+        File picture = new File(sd, "camera.jpg");
+        ImageIO.write(image, "jpg", picture);
+        System.setProperty("camera.jpeg", picture.getPath());
+        try {
+            openLive();
+            assertEquals(3, video.jpgdevice);
+            click(R.id.face_capturebtn);
+            assertEquals(1, list().getCount());
+            assertRedAndWhite(BitmapFactory.decodeFile(captures()[0].getPath()));
+            // about ten pictures a second, played at the same rate
+            DemuxerTrackMeta track = record();
+            assertTrue(track.getTotalFrames() + " frames", track.getTotalFrames() >= 15);
+            assertEquals(2.5, track.getTotalDuration(), 0.6);
+        } finally {
+            System.clearProperty("camera.jpeg");
+        }
     }
 
     @Test
