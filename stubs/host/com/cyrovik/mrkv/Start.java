@@ -165,20 +165,10 @@ public class Start {
         String[] words = line.split(" ", 2);
         int id = activity.getResources().getIdentifier(words[0], "id", activity.getPackageName());
         for (View root : roots()) {
-            ArrayList<View> found = new ArrayList<View>();
-            if (words.length > 1)
-                root.findViewsWithText(found, words[1], View.FIND_VIEWS_WITH_TEXT);
-            else
-                found.add(root);
-            for (View view : found) {
-                if (words.length > 1 && !((TextView) view).getText().toString().trim().equals(words[1].trim()))
-                    continue;
-                while (words.length > 1 && view.getParent() instanceof View && !(view.getParent() instanceof AdapterView))
-                    view = (View) view.getParent();
-                View target = id == 0 ? null : view.findViewById(id);
-                if (target != null && target.isShown())
-                    return target.performClick() || true;
-            }
+            View scope = words.length > 1 ? showing(root, words[1].trim()) : root;
+            View target = scope == null || id == 0 ? null : row(scope).findViewById(id);
+            if (target != null && target.isShown())
+                return target.performClick() || true;
         }
         return false;
     }
@@ -264,24 +254,38 @@ public class Start {
                 enter(((ViewGroup) view).getChildAt(i), field, value);
     }
 
-    private boolean click(View view, String text) {
-        if (view.getVisibility() != View.VISIBLE)
+    private boolean click(View root, String text) {
+        TextView view = showing(root, text);
+        if (view == null)
             return false;
-        if (view instanceof TextView && ((TextView) view).getText().toString().trim().equals(text)) {
-            View item = view;
-            while (item.getParent() instanceof View && !(item.getParent() instanceof AdapterView))
-                item = (View) item.getParent();
-            if (item.getParent() instanceof AdapterView) {
-                AdapterView<?> list = (AdapterView<?>) item.getParent();
-                int position = list.getPositionForView(item);
-                return list.performItemClick(item, position, list.getItemIdAtPosition(position));
-            }
-            return view.performClick() || true;
+        View item = row(view);
+        if (item.getParent() instanceof AdapterView) {
+            AdapterView<?> list = (AdapterView<?>) item.getParent();
+            int position = list.getPositionForView(item);
+            return list.performItemClick(item, position, list.getItemIdAtPosition(position));
         }
+        return view.performClick() || true;
+    }
+
+    /** The first shown text view that shows this text. */
+    private static TextView showing(View view, String text) {
+        if (view.getVisibility() != View.VISIBLE)
+            return null;
+        if (view instanceof TextView && ((TextView) view).getText().toString().trim().equals(text))
+            return (TextView) view;
         if (view instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
-                if (click(((ViewGroup) view).getChildAt(i), text))
-                    return true;
-        return false;
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                TextView found = showing(((ViewGroup) view).getChildAt(i), text);
+                if (found != null)
+                    return found;
+            }
+        return null;
+    }
+
+    /** The list row that holds this view, or the window's top view when no list holds it. */
+    private static View row(View view) {
+        while (view.getParent() instanceof View && !(view.getParent() instanceof AdapterView))
+            view = (View) view.getParent();
+        return view;
     }
 }
