@@ -26,7 +26,6 @@ import android.widget.TextView;
 import java.io.File;
 import java.io.IOException;
 import java.io.RandomAccessFile;
-import java.lang.ref.WeakReference;
 
 public class Analysis extends Activity{
 	
@@ -145,9 +144,9 @@ public class Analysis extends Activity{
 				}
 
 				
-				// g_width, the width images are scaled to, follows the chosen layout; widths 1921
-				// to 2499 share analysis2048 and 1440.
-				if(screen_width>=800&&screen_width<=854)
+				// g_width, the width images are scaled to, follows the chosen layout; widths up to
+				// 854 share analysis800, and 1921 to 2499 share analysis2048 and 1440.
+				if(screen_width<=854)
 				{ 
 					setContentView(R.layout.analysis800);
 					g_width = 500;
@@ -285,8 +284,9 @@ public class Analysis extends Activity{
 					public void onClick(View v) {
 						Log.e("iMVR","tanxinlbtn");
 						// Each run restarts from the first stride, e.g. count 90 for a 720-row
-						// image; count is shared with the other three buttons, so pressing another
-						// one restarts from its own first stride.
+						// image; count is shared with the other three buttons, so a press drops
+						// the steps still queued and restarts from its own first stride.
+						handler.removeCallbacksAndMessages(null);
 						count=0;
 						count+=strideh;
 						displaytanxin2(count);
@@ -305,6 +305,7 @@ public class Analysis extends Activity{
 					
 					public void onClick(View v) {
 						Log.e("iMVR","analypigmentsisbtn");
+						handler.removeCallbacksAndMessages(null);
 						count=0;
 						count+=strideh;
 						displaypigment2(count);
@@ -322,6 +323,7 @@ public class Analysis extends Activity{
 					
 					public void onClick(View v) {
 						Log.e("iMVR","analysiswaterbtn");
+						handler.removeCallbacksAndMessages(null);
 						count=0;
 						count+=strideh;
 						displaywater2(count);
@@ -339,6 +341,7 @@ public class Analysis extends Activity{
 					
 					public void onClick(View v) {
 						Log.e("iMVR","----------analysisoilbtn--------------");
+						handler.removeCallbacksAndMessages(null);
 						count=0;
 						count+=strideh;
 						displayoil2(count);
@@ -615,7 +618,7 @@ public class Analysis extends Activity{
 		}
 		else if(currentlanguage==5)
 		{
-		String pigmentresult="色素: "+pigmenti+"%    (20-30)%";
+		String pigmentresult="Pigmentos: "+pigmenti+"%    (20-30)%";
 		pigmentview.setText(pigmentresult);
 		}
 		
@@ -724,31 +727,30 @@ public class Analysis extends Activity{
 		   {
 			   case 1:
 				
-			   count+=strideh;
-			   // A count past HEIGHT ends the sequence without another step; the result text is
-			   // only drawn from inside a step whose count is at least HEIGHT, e.g. HEIGHT 720
-			   // with strideh 90 reaches 720 exactly.
+			   count = Math.min(count + strideh, HEIGHT);
+			   // The last step is clamped to HEIGHT, e.g. HEIGHT 100 with strideh 12 steps
+			   // 96 then 100; the result text is drawn from inside that step.
 			   if(count<=HEIGHT)
 				   displayoil2(count);
 			   break;
 			   
 			   case 2:
 				
-			   count+=strideh;
+			   count = Math.min(count + strideh, HEIGHT);
 			   if(count<=HEIGHT)
 				   displaywater2(count);
 			   break;
 			   
 			   case 3:
 				
-			   count+=strideh;
+			   count = Math.min(count + strideh, HEIGHT);
 			   if(count<=HEIGHT)
 				   displaypigment2(count);
 			   break;
 		   
 			   case 4:
 				
-			   count+=strideh;
+			   count = Math.min(count + strideh, HEIGHT);
 			   if(count<=HEIGHT)
 				   displaytanxin2(count);
 			   break;
@@ -788,18 +790,20 @@ public class Analysis extends Activity{
 		}
 		
 		float scaleWidth = 0.f, scaleHeight = 0.f;
-		scaleWidth = ((float) w) / width;
-		scaleHeight = ((float) h) / height;
-		// The ratio is truncated to an int before it is used as inSampleSize, e.g. 880/1280 and
-		// 800/720 give 0.69 and 1.11, so scale is 1 and the full image is decoded;
-		// createScaledBitmap then stretches it to exactly w by h without keeping the aspect ratio.
+		scaleWidth = ((float) width) / w;
+		scaleHeight = ((float) height) / h;
+		// The ratio is truncated to an int before it is used as inSampleSize, e.g. 2560/880 and
+		// 1440/720 give 2.9 and 2.0, so every second pixel is decoded; createScaledBitmap then
+		// stretches it to exactly w by h without keeping the aspect ratio.
 		int scale = (int) Math.max(scaleWidth, scaleHeight);
 
 		opts.inJustDecodeBounds = false;
 		opts.inSampleSize = scale;
-		WeakReference<Bitmap> weak = new WeakReference<Bitmap>(
-				BitmapFactory.decodeFile(path, opts));
-		Bitmap bmp = weak.get();
+		// A plain reference keeps the decoded bitmap until it is scaled; null when the file is
+		// missing or does not decode, and the view then shows nothing.
+		Bitmap bmp = BitmapFactory.decodeFile(path, opts);
+		if (bmp == null)
+			return null;
 		bmp = Bitmap.createScaledBitmap(bmp, w, h, true);
 		return bmp;
 	}

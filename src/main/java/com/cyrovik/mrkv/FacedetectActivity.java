@@ -101,11 +101,13 @@ public class FacedetectActivity extends Activity implements View.OnClickListener
             for (int i = 0; i < permissions.length; i++) {
                 Log.i("iMVR", "申请的权限为：" + permissions[i] + ",申请结果：" + grantResults[i]);
             }
-            // 请求被中断时结果数组为空
-            for (int i = 0; i < 1 && i < grantResults.length; i++) {
-                // 0 is PackageManager.PERMISSION_GRANTED. Saving version 0 hides the label and
-                // keeps ShowHintDialog from appearing at later starts.
+            // 请求被中断时结果数组为空; the first refusal ends the loop
+            for (int i = 0; i < grantResults.length; i++) {
+                // 0 is PackageManager.PERMISSION_GRANTED. Once every result is granted, saving
+                // version 0 hides the label and keeps ShowHintDialog from appearing at later starts.
                 if (grantResults[i] == 0) {
+                    if (i < grantResults.length - 1)
+                        continue;
 
                     ifwarrant = 1;//同意了权限
                     ifhasversion=0;
@@ -392,6 +394,7 @@ public class FacedetectActivity extends Activity implements View.OnClickListener
                 sb.append(line);
                 sb.append("\n");
             }
+            reader.close();
         } catch (IOException e) {
             e.printStackTrace();
         }

@@ -284,8 +284,12 @@ public class Register extends Activity {
 		
 			 loginbtn.setOnClickListener(new View.OnClickListener() {
 			 public void onClick(View v) {
-				 // An empty phone field throws NumberFormatException here.
-				 currentNo = Long.parseLong(phone.getText().toString());
+				 // An empty or non-numeric phone field logs nobody in.
+				 try {
+					 currentNo = Long.parseLong(phone.getText().toString());
+				 } catch (NumberFormatException e) {
+					 return;
+				 }
 				 useid = phone.getText().toString();
 				 SaveNoConfig();
 			    	  // Each logged-in phone number gets its own folder under Download, and the
@@ -433,6 +437,7 @@ public class Register extends Activity {
                 sb.append(str);
                 sb.append("\n");
             }
+            br.close();
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -520,8 +525,7 @@ public class Register extends Activity {
 		 		   JSONObject jsonObject = createJSONObject();
 		           writeJSONObjectToSdCard(jsonObject);
 		 	   }
-		       // parseJson appends to the lists without clearing them, so entries already loaded
-		       // stay in front.
+		       // parseJson appends to the lists; a failed parse has emptied them.
 		       parseJson(readJson(jasonfilename));
 
 	}
@@ -749,6 +753,9 @@ public class Register extends Activity {
 			}
 		}
 
+	/** Set once SAMSUMG has moved to a new file, so that a second failure does not move again. */
+	private boolean newFileTried;
+
 	private void parseJson(String str)  {
         JSONArray jsonArray;
 try {
@@ -791,7 +798,17 @@ try {
         } catch (JSONException e) {
             System.out.println("Jsons parse error !");
             e.printStackTrace();
-            SAMSUMG();
+            // Entries read before the error are dropped with the file.
+            phone_list.clear(); name_list.clear(); email_list.clear(); weixin_list.clear();
+            male_list.clear(); date_list.clear(); detail_list.clear();
+            // When the new file fails too (storage not writable, or a broken file under the new
+            // number), the seed user is loaded from memory instead of trying yet another file.
+            if (newFileTried) {
+                parseJson(createJSONObject().toString());
+            } else {
+                newFileTried = true;
+                SAMSUMG();
+            }
          }
     }
 	/**
@@ -903,10 +920,9 @@ public void writeFile(String fileName, String text) throws IOException {
            }
           // FileOutputStream empties the file on opening, so a failure after this point leaves it
           // empty or partial.
-          OutputStreamWriter osw = new OutputStreamWriter(new FileOutputStream(txtFile),"UTF-8");
-          BufferedWriter bw = new BufferedWriter(osw);
-          bw.write(mJSONObject.toString());
-          bw.close();
+          try (BufferedWriter bw = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(txtFile),"UTF-8"))) {
+              bw.write(mJSONObject.toString());
+          }
         } catch (Exception e) {
           System.out.println("write error!");
           e.printStackTrace();
@@ -927,8 +943,12 @@ private void ShowDelUserHintDialog( ) {
         //设置一个PositiveButton
         public void onClick(DialogInterface dialog, int which) {
             
-        	// An empty phone field throws NumberFormatException here as well.
-        	currentNo = Long.parseLong(phone.getText().toString());
+        	// An empty or non-numeric phone field deletes nobody.
+        	try {
+        		currentNo = Long.parseLong(phone.getText().toString());
+        	} catch (NumberFormatException e) {
+        		return;
+        	}
         	// The seed user from createJSONObject cannot be deleted.
         	if(currentNo == 13500000000L)
         	{

@@ -50,7 +50,6 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.lang.ref.WeakReference;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
@@ -133,9 +132,9 @@ public class Video extends Activity {
 	
 	boolean aflag 		= false;
 	boolean bRecord 	= false;
-	boolean mflag 		= true;
+	volatile boolean mflag 		= true;
 	boolean isScale 	= true;
-	int stopvideo 		= 0;
+	volatile int stopvideo 		= 0;
 	boolean g_needreconnect  = false;
 	boolean opencodec 	= false;
 	public int playstatus  	= 0;
@@ -152,6 +151,7 @@ public class Video extends Activity {
 			out = new FileOutputStream(file);
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
+			return;
 		}
 	     bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
 	     try {
@@ -280,6 +280,7 @@ public class Video extends Activity {
 					}
 				}
 				else{  //play local file
+					OpenDecoder();
 					fin = new FileInputStream(PathFileName);
 				}
 			} catch (IOException e) {
@@ -295,8 +296,11 @@ public class Video extends Activity {
 						nRead_Len = in.read(bread,0,bread.length);
 					}
 				}catch (Exception e) {
-					Log.e("", e.getMessage());
+					Log.e("", "read failed", e);
+					break;
 				}
+				if (nRead_Len < 0)  //end of the file or stream
+					break;
 				cpoffset = 0;
 				r1 = 0;
 				do {	
@@ -373,7 +377,7 @@ public class Video extends Activity {
 								}
 							}								
 							/* if capture alarming */	
-							if (MYCAP == 0) {
+							if (MYCAP == 0 || initsize == 0) {  //a capture waits for the first SPS
 								 if((bbuf[4]&0x1F) == 0x07  ){
 										if (initsize == 0)
 										{
@@ -473,8 +477,11 @@ public class Video extends Activity {
 				if (sock != null){
 					sock.close();
 				}
+				if (fin != null){
+					fin.close();
+				}
 			} catch (IOException e) {
-				Log.e("", e.getMessage());
+				Log.e("", "close failed", e);
 			}
 			stopvideo = 0;
 			UninitDecoder();
@@ -625,6 +632,7 @@ public class Video extends Activity {
 				encoder = new SequenceEncoderMp4(out);
 			} catch (IOException e1) {
 				Log.e("performJcodec: ", "error! " + e1.toString());
+				return;
 			}
 			while (g_startrecord) {
 				try {
@@ -684,7 +692,7 @@ public class Video extends Activity {
 		chan = bundle.getLong("CHANNEL");
 		Log.e("","" + chans+"chan:"+chan+"screen_width:"+screen_width);
 		
-		if(screen_width >= 800 && screen_width <=854){
+		if(screen_width <=854){
 		    setContentView(R.layout.cameracv800);
 		    g_width = 500;
 		}
@@ -1109,7 +1117,7 @@ public class Video extends Activity {
             ByteBuffer inputBuffer = inputBuffers[inputBufferIndex];
             inputBuffer.clear();
             inputBuffer.put(buf, offset, length);
-            mCodec.queueInputBuffer(inputBufferIndex, 0, length,computePresentationTime(inputBufferIndex), 0);
+            mCodec.queueInputBuffer(inputBufferIndex, 0, length,computePresentationTime(mCount), 0);
             mCount++;
         }
         else {
@@ -1175,14 +1183,15 @@ public class Video extends Activity {
 		// 设置缩放比例
 		opts.inJustDecodeBounds = false;
 
-		int be = (int) (Math.max((float) w / (float) width,
-				(float) h / (float) height));
+		int be = (int) (Math.max((float) width / (float) w,
+				(float) height / (float) h));
 		opts.inSampleSize = be;
 		// inJustDecodeBounds设置为false，decodeFile将返回bitmap
-		// 如果返回的为null，那就是path路径不正确
+		// 如果返回的为null，那就是path路径不正确, and the view then shows nothing
 		Bitmap temp = BitmapFactory.decodeFile(path, opts);
-		WeakReference<Bitmap> weak = new WeakReference<Bitmap>(temp);
-		Bitmap bitmap = Bitmap.createScaledBitmap((Bitmap) weak.get(), w,
+		if (temp == null)
+			return null;
+		Bitmap bitmap = Bitmap.createScaledBitmap(temp, w,
 						h, true);
 		return bitmap;
 	}

@@ -17,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -83,6 +84,20 @@ public class AnalysisTest extends AppTestSupport {
         Analysis analysis = open(picture.getPath(), 0);
         assertEquals("Oil:  12%    (7-15)%", run(analysis, R.id.analysis_btn, R.id.analysis_oil));
         assertEquals("Moisture:  13%    (10-15)%", run(analysis, R.id.water_btn, R.id.analysis_water));
+    }
+
+    /** 80x60 pictures step by 7 rows; a small screen takes the smallest layout. */
+    @Test
+    @Config(qualifiers = "w640dp-h480dp-land-mdpi")
+    public void stepsReachAnyHeightAndAnotherButtonDropsTheQueuedOnes() {
+        File picture = new File(user, "20260101120000.bmp");
+        Video.saveBmp(Bitmap.createBitmap(skin(), 0, 0, 80, 60), picture.getPath());
+        Analysis analysis = open(picture.getPath(), 0);
+        analysis.findViewById(R.id.analysis_btn).performClick();
+        assertEquals("Pigment: 46%    (20-30)%", run(analysis, R.id.pigment_btn, R.id.analysis_color));
+        for (int rows = 7; rows <= 56; rows += 7)
+            assertTrue(new File(user, "tmpbmp/tmppigment" + rows + ".bmp").exists());
+        assertTrue(new File(user, "tmpbmp/tmppigment60.bmp").exists());
     }
 
     @Test

@@ -78,7 +78,7 @@ public class MainScreenTest extends AppTestSupport {
         FacedetectActivity main = launch();
         ShadowActivity.PermissionsRequest request = agreeToHint(main);
         assertExits(() -> main.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
-                new int[] { -1, -1, -1 }));
+                new int[] { 0, 0, -1 }));
         assertEquals(0, prefs("warrantconfignew").getInt("warrant", 1));
         assertTrue(shadowOf(main).getNextStartedActivity().hasCategory(Intent.CATEGORY_HOME));
 

@@ -2,6 +2,7 @@ package com.cyrovik.mrkv;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -134,13 +135,35 @@ public class RegisterTest extends AppTestSupport {
         assertEquals(1, spinner().getCount());
         assertEquals("test", register.uname.getText().toString());
 
+        // its first entry reads, its second lacks keys: neither stays
         try (FileWriter broken = new FileWriter(new File(download, "mrkusr/mrkjason0.txt"))) {
-            broken.write("not json");
+            broken.write("{\"count\":2,\"User\":[{\"phone\":\"1\",\"name\":\"a\",\"email\":\"\",\"weixin\":\"\","
+                    + "\"male\":\"0\",\"date\":\"\",\"detail\":\"\"},{\"phone\":\"2\"}]}");
         }
         register = fromMain();
         int fileno = prefs("mrkfileno").getInt("fileno", 0);
         assertTrue(new File(download, "mrkusr/mrkjason" + fileno + ".txt").exists());
+        assertEquals(1, spinner().getCount());
         assertEquals("13500000000", spinner().getItemAtPosition(0));
+
+        // storage where no data file can be made: the seed user is kept in memory
+        File folder = new File(download, "mrkusr");
+        for (File file : folder.listFiles())
+            file.delete();
+        folder.delete();
+        folder.createNewFile();
+        register = fromMain();
+        assertEquals("13500000000", spinner().getItemAtPosition(0));
+    }
+
+    @Test
+    public void anEmptyPhoneLogsInAndDeletesNobody() {
+        register.phone.setText("");
+        click(R.id.loginbtn);
+        assertNull(shadowOf(register).getNextStartedActivity());
+        click(R.id.delbtn);
+        yes();
+        assertTrue(download.isDirectory());
     }
 
     @Test

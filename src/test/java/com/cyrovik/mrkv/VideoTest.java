@@ -18,6 +18,7 @@ import android.widget.GridView;
 import android.widget.ListView;
 
 import org.jcodec.api.FrameGrab;
+import org.jcodec.codecs.h264.H264Encoder;
 import org.jcodec.common.DemuxerTrackMeta;
 import org.jcodec.common.io.NIOUtils;
 import org.jcodec.common.model.ColorSpace;
@@ -28,6 +29,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
@@ -35,6 +37,7 @@ import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.RandomAccessFile;
+import java.nio.ByteBuffer;
 import java.util.Arrays;
 import java.util.function.BooleanSupplier;
 
@@ -69,10 +72,21 @@ public class VideoTest extends AppTestSupport {
 
     /** Opens the live screen from the main screen's menu and waits for the stream. */
     private void openLive() throws InterruptedException {
+        enterLive();
+        waitFor(() -> video.mCount > 0 || video.jpgdevice == 3);
+    }
+
+    private void enterLive() {
         FacedetectActivity main = launch();
         ((GridView) main.findViewById(R.id.GridView_toolbar)).performItemClick(null, 2, 2);
         video = next(main, Video.class);
-        waitFor(() -> video.mCount > 0 || video.jpgdevice == 3);
+    }
+
+    /** Opens the live screen on a local H.264 file and waits for its end. */
+    private void play(File file) throws InterruptedException {
+        Intent intent = new Intent(launch(), Video.class).putExtra("type", 0).putExtra("file", file.getPath());
+        video = Robolectric.buildActivity(Video.class, intent).setup().get();
+        waitFor(() -> video.readFileThread != null && !video.readFileThread.isAlive());
     }
 
     private static void waitFor(BooleanSupplier condition) throws InterruptedException {
@@ -153,6 +167,32 @@ public class VideoTest extends AppTestSupport {
     }
 
     @Test
+    public void captureBeforeTheStreamSavesItsFirstPicture() throws Exception {
+        enterLive();
+        click(R.id.face_capturebtn);
+        waitFor(() -> Video.imagePaths.size() == 1);
+        assertRedAndWhite(BitmapFactory.decodeFile(captures()[0].getPath()));
+    }
+
+    @Test
+    public void aLocalFilePlaysThroughTheDecoderToItsEnd() throws Exception {
+        File file = new File(sd, "clip.h264");
+        H264Encoder encoder = H264Encoder.createH264Encoder();
+        encoder.setKeyInterval(2);
+        Picture picture = Picture.create(32, 32, ColorSpace.YUV420J);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            for (int i = 0; i < 6; i++)
+                out.write(NIOUtils.toArray(encoder.encodeFrame(picture,
+                        ByteBuffer.allocate(encoder.estimateBufferSize(picture))).getData()));
+        }
+        play(file);
+        assertTrue(video.mCount > 0);
+        // a file that can't be opened ends at once
+        back(video);
+        play(new File(sd, "missing.h264"));
+    }
+
+    @Test
     public void cameraRequestCapturesWithOilAndWaterAndCancelResumes() throws Exception {
         openLive();
         camera.request(30, 40, 1);
@@ -206,6 +246,11 @@ public class VideoTest extends AppTestSupport {
             click(R.id.face_capturebtn);
             assertEquals(1, list().getCount());
             assertRedAndWhite(BitmapFactory.decodeFile(captures()[0].getPath()));
+            // with the user's folder gone the capture is not saved, and the screen goes on
+            captures()[0].delete();
+            user.delete();
+            click(R.id.face_capturebtn);
+            assertEquals(0, captures().length);
             // about ten pictures a second, played at the same rate
             DemuxerTrackMeta track = record();
             assertTrue(track.getTotalFrames() + " frames", track.getTotalFrames() >= 15);
