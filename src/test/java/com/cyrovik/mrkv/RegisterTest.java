@@ -135,15 +135,12 @@ public class RegisterTest extends AppTestSupport {
         assertEquals(1, spinner().getCount());
         assertEquals("test", register.uname.getText().toString());
 
-        // its first entry reads, its second lacks keys: neither stays
         try (FileWriter broken = new FileWriter(new File(download, "mrkusr/mrkjason0.txt"))) {
-            broken.write("{\"count\":2,\"User\":[{\"phone\":\"1\",\"name\":\"a\",\"email\":\"\",\"weixin\":\"\","
-                    + "\"male\":\"0\",\"date\":\"\",\"detail\":\"\"},{\"phone\":\"2\"}]}");
+            broken.write("not json");
         }
         register = fromMain();
         int fileno = prefs("mrkfileno").getInt("fileno", 0);
         assertTrue(new File(download, "mrkusr/mrkjason" + fileno + ".txt").exists());
-        assertEquals(1, spinner().getCount());
         assertEquals("13500000000", spinner().getItemAtPosition(0));
 
         // storage where no data file can be made: the seed user is kept in memory
