@@ -83,7 +83,7 @@ public class Analysis extends Activity{
 	
 	private TextView resultview;
 	
-	private Button analypigmentsisbtn;
+	private Button analysispigmentbtn;
 	
 	private Button  analysiswaterbtn;
 	
@@ -203,7 +203,7 @@ public class Analysis extends Activity{
 				
 				tmpNo = useid;
 				PATH = getSDPath();
-				analypigmentsisbtn = (Button) findViewById(R.id.pigment_btn);
+				analysispigmentbtn = (Button) findViewById(R.id.pigment_btn);
 			    
 			      
 			    analysiswaterbtn = (Button) findViewById(R.id.water_btn);
@@ -240,7 +240,7 @@ public class Analysis extends Activity{
 				
 			    if(currentlanguage==0)
 				{
-			    	analypigmentsisbtn.setText("Pigment");
+			    	analysispigmentbtn.setText("Pigment");
 				    analysiswaterbtn.setText("Moisture");
 				    analysisoilbtn.setText("Oil");
 				    tanxinlbtn.setText("elasticity");
@@ -248,32 +248,32 @@ public class Analysis extends Activity{
 					} 
 			    else if(currentlanguage==1)
 				{
-					analypigmentsisbtn.setText("色素");
+					analysispigmentbtn.setText("色素");
 					analysiswaterbtn.setText("水份");
 					analysisoilbtn.setText("油份");
 					tanxinlbtn.setText("弹性");
 				    resultview.setText(" 测试数值:推荐数值");
 						
 				} else if(currentlanguage==2) {
-					analypigmentsisbtn.setText("色素");
+					analysispigmentbtn.setText("色素");
 					analysiswaterbtn.setText("水の分");
 					analysisoilbtn.setText("油分");
 					tanxinlbtn.setText("弾性");
 				    resultview.setText("テスト値：お勧め数値");
 					} else if(currentlanguage==3) {
-						analypigmentsisbtn.setText("색상");
+						analysispigmentbtn.setText("색상");
 						analysiswaterbtn.setText("수분");
 						analysisoilbtn.setText("유분");
 						tanxinlbtn.setText("탄성");
 					    resultview.setText("측정결과:추천 데이터");
 						} else if(currentlanguage==4) {
-							analypigmentsisbtn.setText("色素");
+							analysispigmentbtn.setText("色素");
 							analysiswaterbtn.setText("水份");
 							analysisoilbtn.setText("油份");
 							tanxinlbtn.setText("彈性");
 						    resultview.setText("測試數值：推薦數值");
 							} else  {
-								analypigmentsisbtn.setText("Pigmentos");
+								analysispigmentbtn.setText("Pigmentos");
 								analysiswaterbtn.setText("Humedad");
 								analysisoilbtn.setText("Aceite");
 								tanxinlbtn.setText("Flexibilidad");
@@ -301,10 +301,10 @@ public class Analysis extends Activity{
 		       
 		       
 		       
-		      analypigmentsisbtn.setOnClickListener(new View.OnClickListener() {
+		      analysispigmentbtn.setOnClickListener(new View.OnClickListener() {
 					
 					public void onClick(View v) {
-						Log.e("iMVR","analypigmentsisbtn");
+						Log.e("iMVR","analysispigmentbtn");
 						handler.removeCallbacksAndMessages(null);
 						count=0;
 						count+=strideh;

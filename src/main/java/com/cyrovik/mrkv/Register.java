@@ -89,8 +89,8 @@ public class Register extends Activity {
 	SharedPreferences sharedPreferences;
 	 private SharedPreferences.Editor editor;
 	   int screen_width,screen_height;
-		public String jasonfile = getSDPath()+"/mrkusr";
-		public String jasonfilename = getSDPath()+"/mrkusr/mrkjason7.txt"; 
+		public String jsondir = getSDPath()+"/mrkusr";
+		public String jsonfilename = getSDPath()+"/mrkusr/mrkjason7.txt"; 
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -155,11 +155,11 @@ public class Register extends Activity {
 	   	ReadFileno();
 	 	// The file number comes from ReadFileno, so a first run with nothing saved opens
 	 	// /Download/mrkusr/mrkjason0.txt.
-	 	jasonfilename=getSDPath()+"/mrkusr/mrkjason"+String.valueOf(g_fileno)+".txt"; 
+	 	jsonfilename=getSDPath()+"/mrkusr/mrkjason"+String.valueOf(g_fileno)+".txt"; 
 	   	 // The directory has to exist before writeJSONObjectToSdCard, because createNewFile does
 	   	 // not create parent folders.
-	   	 if (!fileIsExists(jasonfile)) { 
-	          File jsonfile = new File(jasonfile);
+	   	 if (!fileIsExists(jsondir)) { 
+	          File jsonfile = new File(jsondir);
 	        if (!jsonfile.exists()) {
 	        	jsonfile.mkdirs();
 	        }
@@ -167,14 +167,14 @@ public class Register extends Activity {
 
 	 	   // A missing file is seeded with one test user and count 1, so parseJson always has a
 	 	   // record to load.
-	 	   if (!fileIsExists(jasonfilename)) { 
+	 	   if (!fileIsExists(jsonfilename)) { 
 	 		   JSONObject jsonObject = createJSONObject();
 	           writeJSONObjectToSdCard(jsonObject);
 	 	   }
 	       
 	       // On a parse error parseJson calls SAMSUMG, which switches to a new file number and
 	       // parses again.
-	       parseJson(readJson(jasonfilename));
+	       parseJson(readJson(jsonfilename));
 
 	        
 	        RadioworkGroup.setOnCheckedChangeListener(new OnCheckedChangeListener() {  
@@ -264,7 +264,7 @@ public class Register extends Activity {
 			 public void onClick(View view) { 
 			
 				final String mphone = phone.getText().toString();
-				String getjsonstr = readJson(jasonfilename);
+				String getjsonstr = readJson(jsonfilename);
 				// getcurrentjson reads the saved file, not the lists, and also resets mCount from
 				// its "count". Its index matches the lists because every change is saved right
 				// after it is made.
@@ -492,14 +492,14 @@ public class Register extends Activity {
 	 * Children are removed before the folder itself, since File.delete fails on a non-empty
 	 * directory.
 	 */
-	public static void deleteDirWihtFile(File dir) {
+	public static void deleteDirWithFile(File dir) {
 	    if (dir == null || !dir.exists() || !dir.isDirectory())
 	        return;
 	    for (File file : dir.listFiles()) {
 	        if (file.isFile())
 	            file.delete(); // 删除所有文件
 	        else if (file.isDirectory()) 
-	            deleteDirWihtFile(file); // 递规的方式删除文件夹
+	            deleteDirWithFile(file); // 递规的方式删除文件夹
 	    }
 	    dir.delete();// 删除目录本身
 	} 
@@ -520,13 +520,13 @@ public class Register extends Activity {
 		     g_fileno =  minute*60+second;
 		     // Saved so that the next onCreate opens this same file.
 		     SaveFileno();
-		 	  	jasonfilename=getSDPath()+"/mrkusr/mrkjason"+String.valueOf(g_fileno)+".txt"; 
-		 	   if (!fileIsExists(jasonfilename)) { 
+		 	  	jsonfilename=getSDPath()+"/mrkusr/mrkjason"+String.valueOf(g_fileno)+".txt"; 
+		 	   if (!fileIsExists(jsonfilename)) { 
 		 		   JSONObject jsonObject = createJSONObject();
 		           writeJSONObjectToSdCard(jsonObject);
 		 	   }
 		       // parseJson appends to the lists; a failed parse has emptied them.
-		       parseJson(readJson(jasonfilename));
+		       parseJson(readJson(jsonfilename));
 
 	}
 		
@@ -599,7 +599,7 @@ public class Register extends Activity {
         	  // Removes only the current data file, and the next onCreate of this screen seeds it
         	  // again with the test user. This calls the File overload below, not
         	  // Context.deleteFile(String).
-        	  File commtemp = new File(jasonfilename);
+        	  File commtemp = new File(jsonfilename);
         	  deleteFile(commtemp);
 			    Intent intent = new Intent();
 	     	intent.setClass(Register.this,FacedetectActivity.class);
@@ -913,8 +913,8 @@ public void writeFile(String fileName, String text) throws IOException {
   
   public void writeJSONObjectToSdCard(JSONObject mJSONObject) {
       try {
-           // Always writes to the current jasonfilename.
-           File txtFile = new File(jasonfilename);
+           // Always writes to the current jsonfilename.
+           File txtFile = new File(jsonfilename);
            if (!txtFile.exists()) {
               txtFile.createNewFile();
            }
