@@ -185,15 +185,15 @@ public class Analysis extends Activity{
 				Log.e("iMVR","1800");
 				}
 
-				pigmentview = (TextView) findViewById(R.id.analysis_color);
-				oilview = (TextView) findViewById(R.id.analysis_oil);
-				waterview = (TextView) findViewById(R.id.analysis_water);
-				tanxinview = (TextView) findViewById(R.id.analysis_tanxin);
-				resultview = (TextView) findViewById(R.id.analysis_result);
+				pigmentview = findViewById(R.id.analysis_color);
+				oilview = findViewById(R.id.analysis_oil);
+				waterview = findViewById(R.id.analysis_water);
+				tanxinview = findViewById(R.id.analysis_tanxin);
+				resultview = findViewById(R.id.analysis_result);
 
 		        
-				mypicView1 = (ImageView) findViewById(R.id.mypicture1);
-				mypicView2 = (ImageView) findViewById(R.id.mypicture2);
+				mypicView1 = findViewById(R.id.mypicture1);
+				mypicView2 = findViewById(R.id.mypicture2);
 				
 	        
 		        // Must run before tmpNo and the tmpbmp path are built and before the language
@@ -203,14 +203,14 @@ public class Analysis extends Activity{
 				
 				tmpNo = useid;
 				PATH = getSDPath();
-				analysispigmentbtn = (Button) findViewById(R.id.pigment_btn);
+				analysispigmentbtn = findViewById(R.id.pigment_btn);
 			    
 			      
-			    analysiswaterbtn = (Button) findViewById(R.id.water_btn);
+			    analysiswaterbtn = findViewById(R.id.water_btn);
 			     
-			    analysisoilbtn = (Button) findViewById(R.id.analysis_btn);
+			    analysisoilbtn = findViewById(R.id.analysis_btn);
 			
-			    tanxinlbtn = (Button) findViewById(R.id.elasticity_btn);
+			    tanxinlbtn = findViewById(R.id.elasticity_btn);
 			
 
 			    // This is the first convertToBitmap call, so the source image fixes WIDTH, HEIGHT
@@ -450,8 +450,8 @@ public class Analysis extends Activity{
             {
 	            {
 	            	 // Bytes are signed, so stored values above 127 come back negative.
-	            	 Soil = (int)bytes[4];
-	            	 Swater = (int)bytes[5];
+	            	 Soil = bytes[4];
+	            	 Swater = bytes[5];
 	            }
 	            Log.e("iMVR", "readFileByRandomAccess: oil:"+Soil+"water:"+Swater);
             }

@@ -125,14 +125,14 @@ public class Register extends Activity {
 			setContentView(R.layout.registerk );	
 		}
 				
-        phone=(EditText)findViewById(R.id.phone);
-        uname=(EditText)findViewById(R.id.uname );
-        email=(EditText)findViewById(R.id.email );
-        weixin=(EditText)findViewById(R.id.weixin );
-        date=(EditText)findViewById(R.id.date);
-        detail=(EditText)findViewById(R.id.detail);
-        mSpinner1 = (Spinner) findViewById(R.id.Spinner);
-        RadioworkGroup=(RadioGroup)findViewById(R.id.myworkmodeGroup); 
+        phone=findViewById(R.id.phone);
+        uname=findViewById(R.id.uname );
+        email=findViewById(R.id.email );
+        weixin=findViewById(R.id.weixin );
+        date=findViewById(R.id.date);
+        detail=findViewById(R.id.detail);
+        mSpinner1 = findViewById(R.id.Spinner);
+        RadioworkGroup=findViewById(R.id.myworkmodeGroup); 
         
     	phone_list = new ArrayList<String>();
     	name_list = new ArrayList<String>();
@@ -143,14 +143,14 @@ public class Register extends Activity {
     	detail_list = new ArrayList<String>();
         phone.setInputType(android.text.InputType.TYPE_CLASS_NUMBER );
         
-		Button registerbtn =(Button)findViewById(R.id.registerbtn);
-		Button delbtn = (Button) findViewById(R.id.delbtn);
-		Button loginbtn =(Button)findViewById(R.id.loginbtn);
-		Button callbtn =(Button)findViewById(R.id.callbtn);
-		Button emailbtn =(Button)findViewById(R.id.emailbtn);
-		Button loaddefaultbtn =(Button)findViewById(R.id.loaddefaultbtn);
-		Button searchbtn =(Button)findViewById(R.id.searchbtn);
-		Button usrprotocolbtn =(Button)findViewById(R.id.usrprotocolbtn);
+		Button registerbtn =findViewById(R.id.registerbtn);
+		Button delbtn = findViewById(R.id.delbtn);
+		Button loginbtn =findViewById(R.id.loginbtn);
+		Button callbtn =findViewById(R.id.callbtn);
+		Button emailbtn =findViewById(R.id.emailbtn);
+		Button loaddefaultbtn =findViewById(R.id.loaddefaultbtn);
+		Button searchbtn =findViewById(R.id.searchbtn);
+		Button usrprotocolbtn =findViewById(R.id.usrprotocolbtn);
 
 	   	ReadFileno();
 	 	// The file number comes from ReadFileno, so a first run with nothing saved opens
@@ -345,10 +345,10 @@ public class Register extends Activity {
         LayoutInflater inflater = LayoutInflater.from(this);
         View dialogView = inflater.inflate(R.layout.dialog_privacy_show2, null);
         privacy.setView(dialogView);
-        TextView butOK = (TextView) dialogView.findViewById(R.id.but_ok);
-        TextView butBack = (TextView) dialogView.findViewById(R.id.but_return);
-        TextView Yinsi = (TextView) dialogView.findViewById(R.id.YinSi);
-        TextView Yonghu = (TextView) dialogView.findViewById(R.id.YongHu);
+        TextView butOK = dialogView.findViewById(R.id.but_ok);
+        TextView butBack = dialogView.findViewById(R.id.but_return);
+        TextView Yinsi = dialogView.findViewById(R.id.YinSi);
+        TextView Yonghu = dialogView.findViewById(R.id.YongHu);
         // 对话框不可取消
         privacy.setCancelable(false);
         AlertDialog dialog = privacy.create();
@@ -467,9 +467,9 @@ public class Register extends Activity {
         String user_body = initAssets(file);
         LayoutInflater inflater = LayoutInflater.from(this);
         View dialogView = inflater.inflate(R.layout.dialog_privacy_show, null);
-        TextView title = (TextView) dialogView.findViewById(R.id.tv_title);
+        TextView title = dialogView.findViewById(R.id.tv_title);
         title.setText("个人信息保护指引");
-        TextView content = (TextView) dialogView.findViewById(R.id.tv_content);
+        TextView content = dialogView.findViewById(R.id.tv_content);
         content.setText(user_body);
 
         dialog = new AlertDialog.Builder(this)
@@ -480,8 +480,8 @@ public class Register extends Activity {
         WindowManager.LayoutParams attributes = dialog.getWindow().getAttributes();
         // Width is 4/5 and height 1/2 of the screen, so 1080x1920 gives 864x960. The multiply
         // comes first so integer division does not drop to zero.
-        attributes.width = (int) (dm.widthPixels * 4 / 5);
-        attributes.height = (int) (dm.heightPixels * 1 / 2);
+        attributes.width = dm.widthPixels * 4 / 5;
+        attributes.height = dm.heightPixels * 1 / 2;
         dialog.getWindow().setAttributes(attributes);
         //背景透明
         dialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);

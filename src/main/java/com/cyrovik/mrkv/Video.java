@@ -730,18 +730,18 @@ public class Video extends Activity {
 		}
 		Log.e("", "");
 		callname = PORT;
-		mSurfaceView = (SurfaceView) findViewById(R.id.surfaceView1);
+		mSurfaceView = findViewById(R.id.surfaceView1);
 		mSurfaceView.setFocusable(true);
 		mSurfaceView.setFocusableInTouchMode(true);
 		mSurfaceView.setVisibility(View.VISIBLE);
 		
-		videobuttonCapture = (Button) findViewById(R.id.face_capturebtn);
-		videobuttonRec     = (Button) findViewById(R.id.face_recordtbtn);
-		videoalarm     = (ImageButton) findViewById(R.id.alarm);
-		videoalarmrec     = (ImageButton) findViewById(R.id.alarmrec);		
-		delbtn          = (Button) findViewById(R.id.face_delbtn);
-		comparebtn          = (Button) findViewById(R.id.face_Comparebtn);
-		analysisbtn          = (Button) findViewById(R.id.face_analysisbtn);
+		videobuttonCapture = findViewById(R.id.face_capturebtn);
+		videobuttonRec     = findViewById(R.id.face_recordtbtn);
+		videoalarm     = findViewById(R.id.alarm);
+		videoalarmrec     = findViewById(R.id.alarmrec);		
+		delbtn          = findViewById(R.id.face_delbtn);
+		comparebtn          = findViewById(R.id.face_Comparebtn);
+		analysisbtn          = findViewById(R.id.face_analysisbtn);
 		if(GetLanguageType() == 0){
 			videobuttonCapture.setText("Capture");
 			videobuttonRec.setText("Record");
@@ -782,7 +782,7 @@ public class Video extends Activity {
 			else
 				analysisbtn.setText("");
 		}
-		mypictureView = (ImageView) findViewById(R.id.mypicture);
+		mypictureView = findViewById(R.id.mypicture);
 		delbtn.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -986,7 +986,7 @@ public class Video extends Activity {
 
 		});
 		
-		listView = (ListView) findViewById(R.id.ListView_catalog);
+		listView = findViewById(R.id.ListView_catalog);
 		imagePaths = getImagePathFromSD();
 		totalfile = imagePaths.size();
 		imageAdapter = new ImageAdapter(getApplicationContext());
@@ -1011,7 +1011,7 @@ public class Video extends Activity {
 	                }  
 	            } 
 	        );  
-		mypictureView = (ImageView) findViewById(R.id.mypicture);
+		mypictureView = findViewById(R.id.mypicture);
 		mypictureView.setOnClickListener(new View.OnClickListener() {  
             @Override  
             public void onClick(View v) {  
@@ -1328,9 +1328,9 @@ public class Video extends Activity {
 			
 				convertView = mInflater.inflate(R.layout.vlist, null);
 	
-				holder.img = (ImageView) convertView.findViewById(R.id.img);
-				holder.title = (TextView) convertView.findViewById(R.id.title);
-				holder.cBox = (CheckBox) convertView.findViewById(R.id.cb);
+				holder.img = convertView.findViewById(R.id.img);
+				holder.title = convertView.findViewById(R.id.title);
+				holder.cBox = convertView.findViewById(R.id.cb);
 
 				convertView.setTag(holder);  
 			}
@@ -1802,7 +1802,7 @@ public class Video extends Activity {
     	while(j < Encalen && j + offset < recBuf.length)
 		{
 			recBuf[j+offset] = tmp[j+cpoffset];
-			mTrans = (mTrans<<8) | (((int)recBuf[j+offset])&0x000000ff);					
+			mTrans = (mTrans<<8) | (recBuf[j+offset]&0x000000ff);					
 			j++;
 			if (mTrans == 0x01)
     		{
