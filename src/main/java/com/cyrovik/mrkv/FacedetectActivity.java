@@ -103,9 +103,9 @@ public class FacedetectActivity extends Activity implements View.OnClickListener
             }
             // 请求被中断时结果数组为空; the first refusal ends the loop
             for (int i = 0; i < grantResults.length; i++) {
-                // 0 is PackageManager.PERMISSION_GRANTED. Once every result is granted, saving
-                // version 0 hides the label and keeps ShowHintDialog from appearing at later starts.
-                if (grantResults[i] == 0) {
+                // Once every result is granted, saving version 0 hides the label and keeps
+                // ShowHintDialog from appearing at later starts.
+                if (grantResults[i] == PackageManager.PERMISSION_GRANTED) {
                     if (i < grantResults.length - 1)
                         continue;
 
@@ -453,7 +453,7 @@ public class FacedetectActivity extends Activity implements View.OnClickListener
 
     private boolean Saveprotocol() {
         SharedPreferences.Editor settings = getSharedPreferences(
-                "mlgprotocol", 0).edit();
+                "mlgprotocol", Context.MODE_PRIVATE).edit();
         settings.putInt("protocol", currentprotocol);
         settings.commit();
         return true;
@@ -461,7 +461,7 @@ public class FacedetectActivity extends Activity implements View.OnClickListener
 
     private boolean Readprotocol() {
         SharedPreferences settings = getSharedPreferences(
-                "mlgprotocol", 0);
+                "mlgprotocol", Context.MODE_PRIVATE);
         // Defaults to 0, the same value Saveprotocol stores after a refusal.
         currentprotocol = settings.getInt("protocol", 0);
         return true;
@@ -594,12 +594,12 @@ public class FacedetectActivity extends Activity implements View.OnClickListener
     }
 
     /**
-     * Mode 0 is MODE_PRIVATE. Warrant and version are always stored together so the next onCreate
-     * sees a matching pair.
+     * Warrant and version are always stored together so the next onCreate sees a matching
+     * pair.
      */
     private boolean SaveWarrant() {
         SharedPreferences.Editor settings = getSharedPreferences(
-                "warrantconfignew", 0).edit();
+                "warrantconfignew", Context.MODE_PRIVATE).edit();
         settings.putInt("warrant", ifwarrant);
         settings.putInt("version", ifhasversion);
         settings.commit();
@@ -609,7 +609,7 @@ public class FacedetectActivity extends Activity implements View.OnClickListener
 
     private boolean ReadWarrant() {
         SharedPreferences settings = getSharedPreferences(
-                "warrantconfignew", 0);
+                "warrantconfignew", Context.MODE_PRIVATE);
         ifwarrant = settings.getInt("warrant", 1);
         ifhasversion = settings.getInt("version", 1);
         return true;
@@ -622,7 +622,7 @@ public class FacedetectActivity extends Activity implements View.OnClickListener
      */
     private boolean SaveNoConfig() {
         SharedPreferences.Editor settings = getSharedPreferences(
-                "wifiusrid", 0).edit();
+                "wifiusrid", Context.MODE_PRIVATE).edit();
         settings.putLong("No", currentNo);
         settings.putString("useid", useid);
         settings.commit();
@@ -631,7 +631,7 @@ public class FacedetectActivity extends Activity implements View.OnClickListener
 
     private boolean ReadNoConfig() {
         SharedPreferences settings = getSharedPreferences(
-                "wifiusrid", 0);
+                "wifiusrid", Context.MODE_PRIVATE);
         // Both defaults are the same number as a long and as a string, matching the folder created
         // in the Enter case.
         currentNo = settings.getLong("No", 13500000000L);
@@ -643,7 +643,7 @@ public class FacedetectActivity extends Activity implements View.OnClickListener
     //保存当前的IP
     private boolean SaveNet() {
         SharedPreferences.Editor settings = getSharedPreferences(
-                "MLGwifi0", 0).edit();
+                "MLGwifi0", Context.MODE_PRIVATE).edit();
         settings.putString("netip", currentip);
         settings.putInt("videotype", currenvideo);
         settings.putInt("formattype", currentvideoformat);
@@ -657,7 +657,7 @@ public class FacedetectActivity extends Activity implements View.OnClickListener
     //获得当前的IP
     private boolean ReadNetConfig() {
         SharedPreferences settings = getSharedPreferences(
-                "MLGwifi0", 0);
+                "MLGwifi0", Context.MODE_PRIVATE);
         currentip = settings.getString("netip", "192.168.1.1");
         currenvideo = settings.getInt("videotype", 0);
         currentvideoformat = settings.getInt("formattype", 1);//视频格式

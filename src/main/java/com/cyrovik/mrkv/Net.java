@@ -71,7 +71,7 @@ public class Net extends Activity {
 
 	// Writes all six keys, as FacedetectActivity.SaveNet does
 	private boolean SaveNet() {
-		SharedPreferences.Editor settings = getSharedPreferences("MLGwifi0", 0).edit();
+		SharedPreferences.Editor settings = getSharedPreferences("MLGwifi0", MODE_PRIVATE).edit();
 		settings.putString("netip", currentip);
 		settings.putInt("videotype", currenvideo);
 		settings.putInt("formattype", currentvideoformat);
@@ -84,7 +84,7 @@ public class Net extends Activity {
 
 	// The same keys and defaults as FacedetectActivity.ReadNetConfig
 	private boolean ReadNetConfig() {
-		SharedPreferences settings = getSharedPreferences("MLGwifi0", 0);
+		SharedPreferences settings = getSharedPreferences("MLGwifi0", MODE_PRIVATE);
 		currentip = settings.getString("netip", "192.168.1.1");
 		currenvideo = settings.getInt("videotype", 0);
 		currentvideoformat = settings.getInt("formattype", 1);

@@ -1032,12 +1032,12 @@ public class Video extends Activity {
 		else if(afileflag == 1){
 			Runnable capture = new MyCapture();
 			capturethread = new Thread(capture);
-			capturethread.setPriority(10);
+			capturethread.setPriority(Thread.MAX_PRIORITY);
 			capturethread.start();
 			aflag = true;
 			Runnable bm = new BatteryManage();
 			batterythread = new Thread(bm);
-			batterythread.setPriority(10);
+			batterythread.setPriority(Thread.MAX_PRIORITY);
 			batterythread.start();
 		}
 		if(GetVideoType() == 0){
@@ -1746,7 +1746,8 @@ public class Video extends Activity {
 			comparebtn.setVisibility(View.VISIBLE);
 			listView.setVisibility(View.VISIBLE);
 		} else {
-			RelativeLayout.LayoutParams paramst = new RelativeLayout.LayoutParams(-1, -1);
+			RelativeLayout.LayoutParams paramst = new RelativeLayout.LayoutParams(
+					RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
 			mSurfaceView.setLayoutParams(paramst); 
 			videobuttonCapture.setVisibility(View.INVISIBLE);
 			videobuttonRec.setVisibility(View.INVISIBLE);
@@ -1872,7 +1873,7 @@ public class Video extends Activity {
 		Bitmap bitmap1 = Bitmap.createBitmap(bitmap.getWidth(),
 				bitmap.getHeight(), Bitmap.Config.ARGB_8888);
 		Canvas canvas = new Canvas(bitmap1);
-		canvas.drawColor(-1);
+		canvas.drawColor(Color.WHITE);
 		canvas.drawBitmap(bitmap, 0.0f, 0.0f, null);
 		FileOutputStream outputstream = new FileOutputStream(file, true);
 		bitmap1.compress(Bitmap.CompressFormat.JPEG, 100, outputstream);
