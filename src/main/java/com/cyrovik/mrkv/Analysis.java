@@ -804,8 +804,7 @@ public class Analysis extends Activity{
 		Bitmap bmp = BitmapFactory.decodeFile(path, opts);
 		if (bmp == null)
 			return null;
-		bmp = Bitmap.createScaledBitmap(bmp, w, h, true);
-		return bmp;
+		return Bitmap.createScaledBitmap(bmp, w, h, true);
 	}
 	
 	

@@ -351,10 +351,7 @@ public class Register extends Activity {
         TextView Yonghu = dialogView.findViewById(R.id.YongHu);
         // 对话框不可取消
         privacy.setCancelable(false);
-        AlertDialog dialog = privacy.create();
-        // show() builds and shows its own dialog, and that instance is the one whose window is
-        // styled below.
-        dialog = privacy.show();
+        AlertDialog dialog = privacy.show();
         //使其完全透明
         Window window = dialog.getWindow();
         // Removing the decor background leaves only the layout's own drawing visible.
@@ -565,7 +562,7 @@ public class Register extends Activity {
 		 
 		    Log.e("iMVR", "count:" + mCount);
 		 
-    	  jsonArray =  (new JSONObject(str)).getJSONArray("User");
+    	  jsonArray =  jsonObject.getJSONArray("User");
           for (int i = 0; i < jsonArray.length(); i++) {
               JSONObject jsonObj = jsonArray.getJSONObject(i);
               String pho= jsonObj.getString("phone");
@@ -766,7 +763,7 @@ try {
 	    Log.e("iMVR", "count:" + mCount);
       // Every entry needs all seven keys as strings. A missing one throws and sends the whole load
       // into SAMSUMG.
-      jsonArray =  (new JSONObject(str)).getJSONArray("User");
+      jsonArray =  jsonObject.getJSONArray("User");
       
             for (int i = 0; i < jsonArray.length(); i++) {
                 JSONObject jsonObj = jsonArray.getJSONObject(i);

@@ -174,10 +174,8 @@ public class Video extends Activity {
 				Log.e("", "Video.MYCAPFile:"+MYCAPFile);
 				if(MYCAPFile.contains("jpg")) {
 					byte[] videobuffer = new byte[1024 * 100];  //100K
-					int numbers;
-					Bitmap bitmap = null;
-					numbers = JPG7231uGetJPGData(videobuffer);
-					bitmap = BitmapFactory.decodeByteArray(videobuffer, 0, numbers);
+					int numbers = JPG7231uGetJPGData(videobuffer);
+					Bitmap bitmap = BitmapFactory.decodeByteArray(videobuffer, 0, numbers);
 					saveBitmapToJpg(bitmap,MYCAPFile); 
 				}
 
@@ -650,8 +648,7 @@ public class Video extends Activity {
 				encoder.finish();
 				//让系统回调相册    
 				Intent intent2 = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE); 
-				Uri uri = Uri.fromFile( out );
-				intent2.setData( uri );    
+				intent2.setData( Uri.fromFile( out ) );    
 				sendBroadcast( intent2 );
 			} catch (IOException e) {
 				Log.e("performJcodec: ", "error! " + e.toString());
@@ -861,10 +858,10 @@ public class Video extends Activity {
 			public void onClick(View v) {
 	            int    p = 0;
 	            int    i = 0;
-	            String file1 = new String();
-	            String file2 = new String();
-	            String file3 = new String();
-	            String file4 = new String();
+	            String file1 = "";
+	            String file2 = "";
+	            String file3 = "";
+	            String file4 = "";
 		        for (i = 0; i < totalfile; i++) {
 					if(imageAdapter.mCBFlag.get(i))
 						p++;
@@ -1030,13 +1027,11 @@ public class Video extends Activity {
 			aflag = false;
 		}
 		else if(afileflag == 1){
-			Runnable capture = new MyCapture();
-			capturethread = new Thread(capture);
+			capturethread = new Thread(new MyCapture());
 			capturethread.setPriority(Thread.MAX_PRIORITY);
 			capturethread.start();
 			aflag = true;
-			Runnable bm = new BatteryManage();
-			batterythread = new Thread(bm);
+			batterythread = new Thread(new BatteryManage());
 			batterythread.setPriority(Thread.MAX_PRIORITY);
 			batterythread.start();
 		}
@@ -1084,8 +1079,7 @@ public class Video extends Activity {
 		g_mp4filename = syear + smonth + sday + shour + sminute + ssecond + "";
 		Log.e("","" + g_mp4filename);
 		
-		Runnable rec = new MP4RecordFile();
-		new Thread(rec).start();
+		new Thread(new MP4RecordFile()).start();
 	}
 	
 	public void OpenDecoder() throws IOException  {
@@ -1191,9 +1185,8 @@ public class Video extends Activity {
 		Bitmap temp = BitmapFactory.decodeFile(path, opts);
 		if (temp == null)
 			return null;
-		Bitmap bitmap = Bitmap.createScaledBitmap(temp, w,
+		return Bitmap.createScaledBitmap(temp, w,
 						h, true);
-		return bitmap;
 	}
 	
 	//gets all jpg files of the given path
@@ -1417,26 +1410,22 @@ public class Video extends Activity {
 
 	public int GetWorkMode(){
 		SharedPreferences settings = this.getSharedPreferences("MLGwifi0", Context.MODE_PRIVATE);
-		int GetWorkMode = settings.getInt("workmode", 0);
-		return GetWorkMode;		
+		return settings.getInt("workmode", 0);
 	}
 	
 	public int GetVideoType(){
 		SharedPreferences settings = this.getSharedPreferences("MLGwifi0", Context.MODE_PRIVATE);
-		int getgVideoType = settings.getInt("formattype", 1);
-		return getgVideoType;		
+		return settings.getInt("formattype", 1);
 	}
 	
 	public int GetLanguageType(){
 		SharedPreferences settings = this.getSharedPreferences("MLGwifi0", Context.MODE_PRIVATE);
-		int GetLanguageType =settings.getInt("languagetype", 1);
-		return GetLanguageType;		
+		return settings.getInt("languagetype", 1);
 	}
 	
 	public int GetResolutionType(){
 		SharedPreferences settings = this.getSharedPreferences("MLGwifi0", Context.MODE_PRIVATE);
-		int GetResolutionType =settings.getInt("resolution", 0);
-		return GetResolutionType;		
+		return settings.getInt("resolution", 0);
 	}
 	
 	@Override
@@ -1719,8 +1708,7 @@ public class Video extends Activity {
 
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {
-		int keyvalue = event.getAction();
-		switch(keyvalue)
+		switch(event.getAction())
 		{
 			case MotionEvent.ACTION_UP:
 				//Hide/Show interface
@@ -1759,8 +1747,7 @@ public class Video extends Activity {
 	}
 	
 	public void StartTCP() {
-		Runnable t = new TCPClient();
-		new Thread(t).start();
+		new Thread(new TCPClient()).start();
 	}
 	
 	public void startvideo() {
@@ -1867,9 +1854,6 @@ public class Video extends Activity {
 	
 	public static void saveBitmapToJPG(Bitmap bitmap, File file, int oil,
 			int water) throws IOException {
-		Random random = new Random();
-		random.nextInt();
-		random.nextInt();
 		Bitmap bitmap1 = Bitmap.createBitmap(bitmap.getWidth(),
 				bitmap.getHeight(), Bitmap.Config.ARGB_8888);
 		Canvas canvas = new Canvas(bitmap1);
