@@ -86,7 +86,7 @@ public class VideoTest extends AppTestSupport {
     private void play(File file) throws InterruptedException {
         Intent intent = new Intent(launch(), Video.class).putExtra("type", 0).putExtra("file", file.getPath());
         video = Robolectric.buildActivity(Video.class, intent).setup().get();
-        waitFor(() -> video.readFileThread != null && !video.readFileThread.isAlive());
+        waitFor(() -> video.readFileThread != null && video.readFileThread.getState() == Thread.State.TERMINATED);
     }
 
     private static void waitFor(BooleanSupplier condition) throws InterruptedException {
