@@ -502,9 +502,7 @@ public class FacedetectActivity extends Activity implements View.OnClickListener
                 if(ifwarrant==1){
 
 
-                        Context con=getApplicationContext();
-                        boolean ifok=   hasStoragePermissions(con);
-                        if(!ifok){
+                        if(!hasStoragePermissions(getApplicationContext())){
                             requestStoragePermissions(FacedetectActivity.this);//申请权限
                         }
 
